@@ -1,0 +1,30 @@
+package app.transfer;
+
+public final class TimeLeft {
+	public final short amount;
+	public final String unit;
+
+	public TimeLeft(short amount, String unit) {
+		this.amount = amount;
+		this.unit = unit;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		if (!(other instanceof TimeLeft)) return false;
+		final TimeLeft otherTimeLeft = (TimeLeft) other;
+		if (this.amount != otherTimeLeft.amount) return false;
+		// Negative amounts mean unknown and match each other regardless of unit.
+		if (this.amount >= 0 && !this.unit.equals(otherTimeLeft.unit)) return false;
+		return true;
+	}
+
+	@Override
+	public String toString() {
+		String unit = this.unit;
+		short amount = this.amount;
+		if (amount == 1) return amount + " " + unit;
+		// Only an amount of exactly 1 stays singular, so 2 gives "2 mins" and 0 gives "0 secs".
+		return amount + " " + unit + "s";
+	}
+}
