@@ -216,7 +216,7 @@ public final class ProgressNotifier {
 					String key = Integer.toString(actionIndex);
 					NotificationAction carAction = carActions.get(actionIndex);
 					Bundle actionExtras = new Bundle();
-					if (carAction.icon != null) i = carAction.icon.b();
+					if (carAction.icon != null) i = carAction.icon.getResId();
 					actionExtras.putInt("icon", i);
 					actionExtras.putCharSequence("title", carAction.title);
 					actionExtras.putParcelable("actionIntent", carAction.actionIntent);
