@@ -51,10 +51,10 @@ public final class ByteSize {
 			default: unit = "TB";
 		}
 		// Three significant digits. ENGLISH keeps a period as the decimal mark, so 1.5 prints as
-		// "1.50 KB".
+		// "1.50 KB". From 999.5, three digits round to 1000, which %G prints in scientific form.
 		return String.format(
 			Locale.ENGLISH,
-			"%.3G %s",
+			scaledValue >= 999.5f ? "%.0f %s" : "%.3G %s",
 			scaledValue,
 			unit
 		);
