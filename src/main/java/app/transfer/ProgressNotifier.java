@@ -45,8 +45,8 @@ public final class ProgressNotifier {
 	public ProgressNotifier(NotificationManager manager, NotificationBuilder notificationBuilder, int notificationId) {
 		this.manager = manager;
 		notificationBuilder.contentText = NotificationBuilder.limitLength("0%");
-		// Flag 8 is FLAG_ONLY_ALERT_ONCE, so repeated updates do not alert again.
-		notificationBuilder.notification.flags |= 0x08;
+		// Repeated updates do not alert again.
+		notificationBuilder.notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
 		notificationBuilder.notification.vibrate = new long[1];
 		notificationBuilder.silent = true;
 		this.notificationBuilder = notificationBuilder;
@@ -162,19 +162,17 @@ public final class ProgressNotifier {
 			Bundle extrasBundle = new Bundle();
 			Notification.Builder builder = BuilderApi26.createBuilder(notification.context, notification.channelId);
 			Notification noti = notification.notification;
-			// Flag bits map as 2 ongoing, 8 only alert once, 16 auto cancel, and 128 high priority
-			// for the full-screen argument.
-			builder.setWhen(noti.when).setSmallIcon(noti.icon, noti.iconLevel).setContent(noti.contentView).setTicker(noti.tickerText, null).setVibrate(noti.vibrate).setLights(noti.ledARGB, noti.ledOnMS, noti.ledOffMS).setOngoing((noti.flags & 2) != 0).setOnlyAlertOnce((noti.flags & 8) != 0).setAutoCancel((noti.flags & 16) != 0).setDefaults(noti.defaults).setContentTitle(notification.contentTitle).setContentText(notification.contentText).setContentInfo(null).setContentIntent(notification.contentIntent).setDeleteIntent(noti.deleteIntent).setFullScreenIntent(null, (noti.flags & 128) != 0).setNumber(0).setProgress(notification.progressMax, notification.progress, false);
+			builder.setWhen(noti.when).setSmallIcon(noti.icon, noti.iconLevel).setContent(noti.contentView).setTicker(noti.tickerText, null).setVibrate(noti.vibrate).setLights(noti.ledARGB, noti.ledOnMS, noti.ledOffMS).setOngoing((noti.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((noti.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((noti.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(noti.defaults).setContentTitle(notification.contentTitle).setContentText(notification.contentText).setContentInfo(null).setContentIntent(notification.contentIntent).setDeleteIntent(noti.deleteIntent).setFullScreenIntent(null, (noti.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(notification.progressMax, notification.progress, false);
 			BuilderApi23.setLargeIcon(builder, null);
-			builder.setSubText(notification.subText).setUsesChronometer(false).setPriority(0);
+			builder.setSubText(notification.subText).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
 			for (NotificationAction action : (ArrayList<NotificationAction>) notification.actions) {
 				IconCompat content = action.icon;
 				Notification.Action.Builder actionBuilder = BuilderApi23.createActionBuilder(content != null ? IconConverter.toIcon(content, null) : null, action.title, action.actionIntent);
 				Bundle actionExtras = action.extras != null ? new Bundle(action.extras) : new Bundle();
 				actionExtras.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies);
 				BuilderApi24.setAllowGeneratedReplies(actionBuilder, action.allowGeneratedReplies);
-				actionExtras.putInt("android.support.action.semanticAction", 0);
-				BuilderApi28.setSemanticAction(actionBuilder, 0);
+				actionExtras.putInt("android.support.action.semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
+				BuilderApi28.setSemanticAction(actionBuilder, Notification.Action.SEMANTIC_ACTION_NONE);
 				if (Build.VERSION.SDK_INT >= 29) {
 					BuilderApi29.setContextual(actionBuilder, false);
 				}
@@ -192,8 +190,8 @@ public final class ProgressNotifier {
 			BuilderApi20.setSortKey(builder, null);
 			BuilderApi20.setGroupSummary(builder, false);
 			BuilderApi21.setCategory(builder, null);
-			BuilderApi21.setColor(builder, 0);
-			BuilderApi21.setVisibility(builder, 0);
+			BuilderApi21.setColor(builder, Notification.COLOR_DEFAULT);
+			BuilderApi21.setVisibility(builder, Notification.VISIBILITY_PRIVATE);
 			BuilderApi21.setPublicVersion(builder, null);
 			BuilderApi21.setSound(builder, noti.sound, noti.audioAttributes);
 			if (notification.people != null && !notification.people.isEmpty()) {
@@ -225,7 +223,7 @@ public final class ProgressNotifier {
 					actionExtras.putBundle("extras", actionRemoteInputBundle);
 					actionExtras.putParcelableArray("remoteInputs", null);
 					actionExtras.putBoolean("showsUserInterface", carAction.showsUserInterface);
-					actionExtras.putInt("semanticAction", 0);
+					actionExtras.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
 					invisibleActionExtenders.putBundle(key, actionExtras);
 				}
 				carExtensions.putBundle("invisible_actions", invisibleActionExtenders);
@@ -236,11 +234,11 @@ public final class ProgressNotifier {
 			}
 			builder.setExtras(notification.extras);
 			BuilderApi24.setRemoteInputHistory(builder, null);
-			BuilderApi26.setBadgeIconType(builder, 0);
+			BuilderApi26.setBadgeIconType(builder, Notification.BADGE_ICON_NONE);
 			BuilderApi26.setSettingsText(builder, null);
 			BuilderApi26.setShortcutId(builder, null);
 			BuilderApi26.setTimeoutAfter(builder, 0L);
-			BuilderApi26.setGroupAlertBehavior(builder, 0);
+			BuilderApi26.setGroupAlertBehavior(builder, Notification.GROUP_ALERT_ALL);
 			if (!TextUtils.isEmpty(notification.channelId)) {
 				// With a channel, sound, lights and vibration come from the channel, so the
 				// per-notification values are cleared.
@@ -258,15 +256,14 @@ public final class ProgressNotifier {
 			if (notification.silent) {
 				builder.setVibrate(null);
 				builder.setSound(null);
-				// Also clears DEFAULT_SOUND and DEFAULT_VIBRATE in the stored notification, so the
-				// change persists across updates.
-				builder.setDefaults(noti.defaults &= ~3);
+				// Also clears these defaults in the stored notification, so the change persists
+				// across updates.
+				builder.setDefaults(noti.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
 				if (TextUtils.isEmpty(null)) {
 					BuilderApi20.setGroup(builder, "silent");
 				}
-				// Value 1 is GROUP_ALERT_SUMMARY. Together with the "silent" group, this keeps
-				// updates from alerting.
-				BuilderApi26.setGroupAlertBehavior(builder, 1);
+				// Together with the "silent" group, this keeps updates from alerting.
+				BuilderApi26.setGroupAlertBehavior(builder, Notification.GROUP_ALERT_SUMMARY);
 			}
 			manager.notify(id, builder.build());
 		} catch (Exception ignore) {}
