@@ -147,32 +147,55 @@ public final class AccessibilityActionCompat {
 
 	static {
 		// Every standard action is created; only some are kept in constants.
-		new AccessibilityActionCompat(null, 1);
+		new AccessibilityActionCompat(null, AccessibilityNodeInfo.ACTION_FOCUS);
 		// With a null first argument these calls resolve to the (String, int) constructor, giving
-		// unlabelled actions. Each id is one bit: 1, 2, 4 and so on up to 2097152 = 1 << 21.
-		new AccessibilityActionCompat(null, 2);
-		new AccessibilityActionCompat(null, 4);
-		new AccessibilityActionCompat(null, 8);
-		CLICK = new AccessibilityActionCompat(null, 16);
-		new AccessibilityActionCompat(null, 32);
-		new AccessibilityActionCompat(null, 64);
-		new AccessibilityActionCompat(null, 128);
+		// unlabelled actions.
+		new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_CLEAR_FOCUS);
+		new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_SELECT);
+		new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_CLEAR_SELECTION);
+		CLICK = new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_CLICK);
+		new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_LONG_CLICK);
+		new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_ACCESSIBILITY_FOCUS);
+		new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_CLEAR_ACCESSIBILITY_FOCUS);
 		// Actions taking arguments record the command class that carries them; the label stays
 		// null.
-		new AccessibilityActionCompat(256, TextTraversalCommand.class);
-		new AccessibilityActionCompat(512, TextTraversalCommand.class);
-		new AccessibilityActionCompat(1024, MoveHtmlCommand.class);
-		new AccessibilityActionCompat(2048, MoveHtmlCommand.class);
-		SCROLL_FORWARD = new AccessibilityActionCompat(null, 4096);
-		SCROLL_BACKWARD = new AccessibilityActionCompat(null, 8192);
-		new AccessibilityActionCompat(null, 16384);
-		new AccessibilityActionCompat(null, 32768);
-		new AccessibilityActionCompat(null, 65536);
-		new AccessibilityActionCompat(131072, SelectionCommand.class);
-		EXPAND = new AccessibilityActionCompat(null, 262144);
-		COLLAPSE = new AccessibilityActionCompat(null, 524288);
-		DISMISS = new AccessibilityActionCompat(null, 1048576);
-		new AccessibilityActionCompat(2097152, SetTextCommand.class);
+		new AccessibilityActionCompat(
+				AccessibilityNodeInfo.ACTION_NEXT_AT_MOVEMENT_GRANULARITY,
+				TextTraversalCommand.class);
+		new AccessibilityActionCompat(
+				AccessibilityNodeInfo.ACTION_PREVIOUS_AT_MOVEMENT_GRANULARITY,
+				TextTraversalCommand.class);
+		new AccessibilityActionCompat(
+				AccessibilityNodeInfo.ACTION_NEXT_HTML_ELEMENT,
+				MoveHtmlCommand.class);
+		new AccessibilityActionCompat(
+				AccessibilityNodeInfo.ACTION_PREVIOUS_HTML_ELEMENT,
+				MoveHtmlCommand.class);
+		SCROLL_FORWARD = new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_SCROLL_FORWARD);
+		SCROLL_BACKWARD = new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_SCROLL_BACKWARD);
+		new AccessibilityActionCompat(null, AccessibilityNodeInfo.ACTION_COPY);
+		new AccessibilityActionCompat(null, AccessibilityNodeInfo.ACTION_PASTE);
+		new AccessibilityActionCompat(null, AccessibilityNodeInfo.ACTION_CUT);
+		new AccessibilityActionCompat(
+				AccessibilityNodeInfo.ACTION_SET_SELECTION,
+				SelectionCommand.class);
+		EXPAND = new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_EXPAND);
+		COLLAPSE = new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_COLLAPSE);
+		DISMISS = new AccessibilityActionCompat(
+				null, AccessibilityNodeInfo.ACTION_DISMISS);
+		new AccessibilityActionCompat(
+				AccessibilityNodeInfo.ACTION_SET_TEXT, SetTextCommand.class);
 		// Platform constants missing on older SDKs are read only behind an SDK check; on those,
 		// null makes the constructor build the action from the id.
 		final int sdk = Build.VERSION.SDK_INT;
