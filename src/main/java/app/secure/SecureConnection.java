@@ -92,7 +92,7 @@ public final class SecureConnection {
 					UnrecoverableKeyException, CertificateException {
 		// A null socket skips the timeout setup; the socket field stays null unless the server
 		// name is trusted.
-		this((Socket) null);
+		this(null);
 		SSLContext ctx;
 		// One lock guards creation and reset, so concurrent callers build one context; the local
 		// copy survives a later reset.

@@ -165,7 +165,7 @@ public final class ProgressNotifier {
 			builder.setWhen(noti.when).setSmallIcon(noti.icon, noti.iconLevel).setContent(noti.contentView).setTicker(noti.tickerText, null).setVibrate(noti.vibrate).setLights(noti.ledARGB, noti.ledOnMS, noti.ledOffMS).setOngoing((noti.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((noti.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((noti.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(noti.defaults).setContentTitle(notification.contentTitle).setContentText(notification.contentText).setContentInfo(null).setContentIntent(notification.contentIntent).setDeleteIntent(noti.deleteIntent).setFullScreenIntent(null, (noti.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(notification.progressMax, notification.progress, false);
 			BuilderApi23.setLargeIcon(builder, null);
 			builder.setSubText(notification.subText).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
-			for (NotificationAction action : (ArrayList<NotificationAction>) notification.actions) {
+			for (NotificationAction action : notification.actions) {
 				IconCompat content = action.icon;
 				Notification.Action.Builder actionBuilder = BuilderApi23.createActionBuilder(content != null ? IconConverter.toIcon(content, null) : null, action.title, action.actionIntent);
 				Bundle actionExtras = action.extras != null ? new Bundle(action.extras) : new Bundle();
@@ -195,7 +195,7 @@ public final class ProgressNotifier {
 			BuilderApi21.setPublicVersion(builder, null);
 			BuilderApi21.setSound(builder, noti.sound, noti.audioAttributes);
 			if (notification.people != null && !notification.people.isEmpty()) {
-				for (String person : (ArrayList<String>) notification.people) {
+				for (String person : notification.people) {
 					BuilderApi21.addPerson(builder, person);
 				}
 			}

@@ -3,7 +3,6 @@ package app.transfer;
 import android.content.ContentResolver;
 
 import model.QueueEntry;
-import model.Request;
 
 public final class ResolverTask implements Runnable {
 
@@ -39,7 +38,7 @@ public final class ResolverTask implements Runnable {
 			while (true) {
 				// The entry is only peeked, so one for which processEntry returns true stays
 				// pending. The pop and the add happen together under the completed lock.
-				QueueEntry entry = (QueueEntry) this.queue.pending.peek();
+				QueueEntry entry = this.queue.pending.peek();
 				if (entry == null || TaskQueue.processEntry(entry, this.resolver)) break;
 				synchronized (this.queue.completed) {
 					this.queue.pending.pop();
@@ -59,7 +58,7 @@ public final class ResolverTask implements Runnable {
 
 	private void readInput() {
 		try {
-			this.queue.readInput((Request) this.queue.input, this.resolver);
+			TaskQueue.readInput(this.queue.input, this.resolver);
 		} catch (Exception ignore) {
 		} finally {
 			// This mode signals on queue.lock rather than completed, so its waiters must use that
