@@ -156,10 +156,6 @@ public final class ProgressNotifier {
 			notification.contentText = NotificationBuilder.limitLength(totalSize + "/" + this.name);
 			// When the time is unknown, the previous subText stays.
 			if (timeLeft.amount >= 0) notification.subText = NotificationBuilder.limitLength(timeLeft + " left");
-			NotificationManager manager = this.manager;
-			int id = this.notificationId;
-			ArrayList<String> remainingPeople = new ArrayList<>();
-			Bundle extrasBundle = new Bundle();
 			Notification.Builder builder = BuilderApi26.createBuilder(notification.context, notification.channelId);
 			Notification noti = notification.notification;
 			builder.setWhen(noti.when).setSmallIcon(noti.icon, noti.iconLevel).setContent(noti.contentView).setTicker(noti.tickerText, null).setVibrate(noti.vibrate).setLights(noti.ledARGB, noti.ledOnMS, noti.ledOffMS).setOngoing((noti.flags & Notification.FLAG_ONGOING_EVENT) != 0).setOnlyAlertOnce((noti.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0).setAutoCancel((noti.flags & Notification.FLAG_AUTO_CANCEL) != 0).setDefaults(noti.defaults).setContentTitle(notification.contentTitle).setContentText(notification.contentText).setContentInfo(null).setContentIntent(notification.contentIntent).setDeleteIntent(noti.deleteIntent).setFullScreenIntent(null, (noti.flags & Notification.FLAG_HIGH_PRIORITY) != 0).setNumber(0).setProgress(notification.progressMax, notification.progress, false);
@@ -183,7 +179,6 @@ public final class ProgressNotifier {
 				BuilderApi20.addExtras(actionBuilder, actionExtras);
 				BuilderApi20.addAction(builder, BuilderApi20.buildAction(actionBuilder));
 			}
-			if (notification.extras != null) extrasBundle.putAll(notification.extras);
 			builder.setShowWhen(notification.showWhen);
 			BuilderApi20.setLocalOnly(builder, false);
 			BuilderApi20.setGroup(builder, null);
@@ -207,7 +202,6 @@ public final class ProgressNotifier {
 				if (notification.extras == null) notification.extras = new Bundle();
 				carExtensions = notification.extras.getBundle("android.car.EXTENSIONS");
 				if (carExtensions == null) carExtensions = new Bundle();
-				Bundle carExtensionsForNotificationConfig = new Bundle(carExtensions);
 				Bundle invisibleActionExtenders = new Bundle();
 				for (int actionIndex = 0; actionIndex < carActions.size(); ++actionIndex) {
 					int i = 0;
@@ -227,10 +221,8 @@ public final class ProgressNotifier {
 					invisibleActionExtenders.putBundle(key, actionExtras);
 				}
 				carExtensions.putBundle("invisible_actions", invisibleActionExtenders);
-				carExtensionsForNotificationConfig.putBundle("invisible_actions", invisibleActionExtenders);
 				if (notification.extras == null) notification.extras = new Bundle();
 				notification.extras.putBundle("android.car.EXTENSIONS", carExtensions);
-				extrasBundle.putBundle("android.car.EXTENSIONS", carExtensionsForNotificationConfig);
 			}
 			builder.setExtras(notification.extras);
 			BuilderApi24.setRemoteInputHistory(builder, null);
@@ -259,13 +251,11 @@ public final class ProgressNotifier {
 				// Also clears these defaults in the stored notification, so the change persists
 				// across updates.
 				builder.setDefaults(noti.defaults &= ~(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE));
-				if (TextUtils.isEmpty(null)) {
-					BuilderApi20.setGroup(builder, "silent");
-				}
+				BuilderApi20.setGroup(builder, "silent");
 				// Together with the "silent" group, this keeps updates from alerting.
 				BuilderApi26.setGroupAlertBehavior(builder, Notification.GROUP_ALERT_SUMMARY);
 			}
-			manager.notify(id, builder.build());
+			this.manager.notify(this.notificationId, builder.build());
 		} catch (Exception ignore) {}
 	}
 

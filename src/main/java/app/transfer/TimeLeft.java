@@ -21,10 +21,8 @@ public final class TimeLeft {
 
 	@Override
 	public String toString() {
-		String unit = this.unit;
-		short amount = this.amount;
-		if (amount == 1) return amount + " " + unit;
+		if (this.amount == 1) return this.amount + " " + this.unit;
 		// Only an amount of exactly 1 stays singular, so 2 gives "2 mins" and 0 gives "0 secs".
-		return amount + " " + unit + "s";
+		return this.amount + " " + this.unit + "s";
 	}
 }
