@@ -141,19 +141,19 @@ public final class ProgressNotifier {
 				}
 				calculatedSpeed = this.speed;
 			}
-			ByteSize totalSize = new ByteSize(bytesTransferred);
+			ByteSize transferredSize = new ByteSize(bytesTransferred);
 			TimeLeft timeLeft = estimateTimeLeft(bytesTransferred, calculatedSpeed);
 			// Posting is skipped when neither shown value changed. lastUpdate advances only when a
 			// post happens.
-			if (totalSize.equals(this.lastSize) && timeLeft.equals(this.lastTimeLeft)) return;
-			this.lastSize = totalSize;
+			if (transferredSize.equals(this.lastSize) && timeLeft.equals(this.lastTimeLeft)) return;
+			this.lastSize = transferredSize;
 			this.lastTimeLeft = timeLeft;
 			this.lastUpdate = time;
 			// A totalBytes of 0 throws here, and the catch drops the update.
 			int progress = (int)((bytesTransferred * 100) / this.totalBytes);
 			notification.progressMax = 100;
 			notification.progress = progress;
-			notification.contentText = NotificationBuilder.limitLength(totalSize + "/" + this.name);
+			notification.contentText = NotificationBuilder.limitLength(transferredSize + "/" + this.name);
 			// When the time is unknown, the previous subText stays.
 			if (timeLeft.amount >= 0) notification.subText = NotificationBuilder.limitLength(timeLeft + " left");
 			Notification.Builder builder = BuilderApi26.createBuilder(notification.context, notification.channelId);
@@ -162,8 +162,8 @@ public final class ProgressNotifier {
 			BuilderApi23.setLargeIcon(builder, null);
 			builder.setSubText(notification.subText).setUsesChronometer(false).setPriority(Notification.PRIORITY_DEFAULT);
 			for (NotificationAction action : notification.actions) {
-				IconCompat content = action.icon;
-				Notification.Action.Builder actionBuilder = BuilderApi23.createActionBuilder(content != null ? IconConverter.toIcon(content, null) : null, action.title, action.actionIntent);
+				IconCompat icon = action.icon;
+				Notification.Action.Builder actionBuilder = BuilderApi23.createActionBuilder(icon != null ? IconConverter.toIcon(icon, null) : null, action.title, action.actionIntent);
 				Bundle actionExtras = action.extras != null ? new Bundle(action.extras) : new Bundle();
 				actionExtras.putBoolean("android.support.allowGeneratedReplies", action.allowGeneratedReplies);
 				BuilderApi24.setAllowGeneratedReplies(actionBuilder, action.allowGeneratedReplies);
@@ -204,17 +204,17 @@ public final class ProgressNotifier {
 				if (carExtensions == null) carExtensions = new Bundle();
 				Bundle invisibleActionExtenders = new Bundle();
 				for (int actionIndex = 0; actionIndex < carActions.size(); ++actionIndex) {
-					int i = 0;
+					int iconResId = 0;
 					String key = Integer.toString(actionIndex);
 					NotificationAction carAction = carActions.get(actionIndex);
 					Bundle actionExtras = new Bundle();
-					if (carAction.icon != null) i = carAction.icon.getResId();
-					actionExtras.putInt("icon", i);
+					if (carAction.icon != null) iconResId = carAction.icon.getResId();
+					actionExtras.putInt("icon", iconResId);
 					actionExtras.putCharSequence("title", carAction.title);
 					actionExtras.putParcelable("actionIntent", carAction.actionIntent);
-					Bundle actionRemoteInputBundle = carAction.extras != null ? new Bundle(carAction.extras) : new Bundle();
-					actionRemoteInputBundle.putBoolean("android.support.allowGeneratedReplies", carAction.allowGeneratedReplies);
-					actionExtras.putBundle("extras", actionRemoteInputBundle);
+					Bundle carActionExtras = carAction.extras != null ? new Bundle(carAction.extras) : new Bundle();
+					carActionExtras.putBoolean("android.support.allowGeneratedReplies", carAction.allowGeneratedReplies);
+					actionExtras.putBundle("extras", carActionExtras);
 					actionExtras.putParcelableArray("remoteInputs", null);
 					actionExtras.putBoolean("showsUserInterface", carAction.showsUserInterface);
 					actionExtras.putInt("semanticAction", Notification.Action.SEMANTIC_ACTION_NONE);
